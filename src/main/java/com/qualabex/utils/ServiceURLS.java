@@ -6,7 +6,7 @@ package com.qualabex.utils;
 
 public class ServiceURLS {
 
-    public static String BASE_URL = "http://203.0.113.10/"; // Home URL of server
+    public static String BASE_URL = System.getProperty("qualabex.base_url", "http://203.0.113.10/"); // Home URL of server
 
     public static String HOME = "home/";
 
