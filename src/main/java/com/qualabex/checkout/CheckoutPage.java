@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.detailview.SpaceDetail;
+import com.qualabex.utils.Downloader;
 import com.qualabex.utils.Globals;
 import com.qualabex.utils.ServiceURLS;
 import com.qualabex.viewenquiries.ViewEnquiriesScreen;
@@ -88,11 +89,17 @@ public class CheckoutPage extends AppCompatActivity {
 
         // Starts in the idle state so the window accepts touches until a request begins.
         showHideProgressDialog(false);
+        enquiry_id = getIntent().getStringExtra("enquiry_id");
+        if (Globals.isNetworkAvailable(this)) {
+            getDataFromServerEnquiryStatus(enquiry_id);
+        } else {
+            Globals.showInternetError(this);
+        }
 
         txtCheckoutViewInvoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Makes sure <external storage>/pdf/<enquiry_id>.pdf exists before it is opened.
+                // Downloads the invoice into <external storage>/pdf/<enquiry_id>.pdf and opens it.
                 // mkdir and createNewFile both leave an existing folder or file untouched. showPdf
                 // rebuilds the same path, so the two must stay in step.
                 String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -104,10 +111,11 @@ public class CheckoutPage extends AppCompatActivity {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                // showPdf runs off the UI thread.
+                // The download and showPdf run off the UI thread, one after the other.
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
+                        Downloader.DownloadFile("https://invoices.example/generate-invoice-pdf/" + base64Encoding(enquiry_id), file);
                         showPdf();
                     }
                 });
@@ -372,6 +380,8 @@ public class CheckoutPage extends AppCompatActivity {
 
                             if (res.isStatus()) {
                                 enquiry_status = res.getData().getEnquiry_status();
+                                Globals.spaceSelected = String.valueOf(res.getData().getSpace_id());
+                                Globals.spaceForDetailTitle = res.getData().getSpace_title();
                                 showProgress(enquiry_status);
                             } else {
                                 Toast.makeText(CheckoutPage.this, res.getReason(), Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.qualabex.mybookings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.MainActivity;
 import com.qualabex.R;
+import com.qualabex.checkout.CheckoutPage;
 import com.qualabex.myLeads.RequestedToBookResponse;
 import com.qualabex.utils.Globals;
 import com.qualabex.utils.ServiceURLS;
@@ -57,6 +60,14 @@ public class MyBookings extends Fragment {
         progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
         txtNoDataFound = (TextView) view.findViewById(R.id.txtNoDataFound);
         txtNoDataFound.setVisibility(View.GONE);
+        listviewMyLeads.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent openCheckout = new Intent(getActivity(), CheckoutPage.class);
+                openCheckout.putExtra("enquiry_id", String.valueOf(requestedToBookList.get(i).getEnquiry_id()));
+                startActivity(openCheckout);
+            }
+        });
         // A fresh list per created view. The response handler only appends, so entries never carry
         // over from an earlier view.
         requestedToBookList = new ArrayList<>();
