@@ -1,0 +1,87 @@
+package com.qualabex;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualabex.utils.Globals;
+import com.qualabex.utils.ServiceURLS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stub server on a free port, points the app at it and waits for Volley's replies. */
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server-data.json"));
+        ServiceURLS.BASE_URL = server.baseUrl();
+        Globals.sharedpreferences = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(Globals.USER_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores a logged-in user as LoginScreen does. */
+    protected void storeUser(String id, String firstName, boolean verified) {
+        Globals.sharedpreferences.edit().putString("userId", id).putString("userFirstname", firstName)
+                .putBoolean("isLoggedIn", true).putBoolean("isVerifiedUser", verified).commit();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static ListView waitForRows(View root, int id, int rows) {
+        ListView list = root.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(AppCompatActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+}

@@ -1,0 +1,30 @@
+package com.qualabex;
+
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+
+import com.qualabex.myLeads.MyLeads;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void guestOpensAppOnMyLeads() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> shown(activity) instanceof MyLeads);
+        assertEquals("My Leads", activity.getSupportActionBar().getTitle());
+        assertEquals("Welcome Guest", text(activity, R.id.txtNavHeader));
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nvView)).getMenu();
+        assertEquals("Login", menu.findItem(R.id.login).getTitle());
+        assertFalse(menu.findItem(R.id.logout).isVisible());
+    }
+}
