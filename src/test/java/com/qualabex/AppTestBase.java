@@ -13,6 +13,7 @@ import com.qualabex.utils.ServiceURLS;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /** Launches the app as its user does and waits until My Leads has loaded. */
+    protected static MainActivity launchMain() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> shown(main) != null
+                && shown(main).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        settle();
+        return main;
     }
 
     /** Stores a logged-in user as LoginScreen does. */
@@ -54,13 +65,19 @@ public abstract class AppTestBase {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Idles a while longer: RadioGroup.check fires twice, so MyLeads sends its first request twice. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected static void waitForToast(String text) {
@@ -70,7 +87,12 @@ public abstract class AppTestBase {
     protected static ListView waitForRows(View root, int id, int rows) {
         ListView list = root.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        settle();
         return list;
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     protected static String text(View root, int id) {

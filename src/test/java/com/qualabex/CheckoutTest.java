@@ -41,14 +41,14 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void myBookingsOpensCheckout() {
         storeUser("1", "Asha", true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         main.selectDrawerItem(((NavigationView) main.findViewById(R.id.nvView)).getMenu().findItem(R.id.myBookings));
         waitFor(() -> shown(main) instanceof MyBookings);
         ListView list = waitForRows(shown(main).getView(), R.id.listviewMyLeads, 3);
         String[] statuses = {"Accepted", "Launched", "Accepted"};
         for (int i = 0; i < 3; i++)
-            assertEquals(statuses[i], text(list.getAdapter().getView(i, null, list), R.id.txtBookingStatus));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertEquals(statuses[i], text(row(list, i), R.id.txtBookingStatus));
+        list.performItemClick(row(list, 1), 1, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CheckoutPage.class.getName(), intent.getComponent().getClassName());
         assertEquals("4", intent.getStringExtra("enquiry_id"));

@@ -1,7 +1,6 @@
 package com.qualabex;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -34,7 +33,7 @@ public class LoginAndDrawerTest extends AppTestBase {
 
     @Test
     public void guestLogsInFromDrawer() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         main.selectDrawerItem(menu(main).findItem(R.id.login));
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class, next(main, LoginScreen.class)).setup().get();
         submit(login, "9000000001", "secret");
@@ -107,11 +106,11 @@ public class LoginAndDrawerTest extends AppTestBase {
     @Test
     public void verifiedUserOpensNotificationFromTab() {
         storeUser("1", "Asha", true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         main.findViewById(R.id.action_more).performClick();
         waitFor(() -> shown(main) instanceof NotificationsList);
         ListView list = waitForRows(shown(main).getView(), R.id.listviewMyLeads, 2);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("Meera launched Mall Atrium Kiosk", text(row, R.id.txtNotificationMessage));
         assertEquals("08 Jan 2026", text(row, R.id.txtNotificationDate));
         list.performItemClick(row, 1, 1);
@@ -131,7 +130,7 @@ public class LoginAndDrawerTest extends AppTestBase {
     public void verifiedUserSeesProfileFromDrawer() {
         storeUser("1", "Asha", true);
         Globals.sharedpreferences.edit().putString("userLastname", "Rao").putString("userPhonenumber", "9000000001").commit();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         assertEquals("Welcome Asha", text(main, R.id.txtNavHeader));
         Menu menu = menu(main);
         assertEquals("Asha's Profile", menu.findItem(R.id.login).getTitle());
@@ -146,7 +145,7 @@ public class LoginAndDrawerTest extends AppTestBase {
 
     @Test
     public void drawerOpensStaticPages() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         int[] items = {R.id.aboutUs, R.id.contactUs, R.id.privacy, R.id.terms};
         int[] texts = {R.string.about_us_text, R.string.contact_us_text, R.string.privacy_policy_text, R.string.terms_and_conditions_text};
         String[] pages = {"AboutUs", "ContactUs", "PrivacyPolicy", "TermsandConditions"};
@@ -163,7 +162,7 @@ public class LoginAndDrawerTest extends AppTestBase {
     @Test
     public void logoutClearsUserAndOpensLogin() {
         storeUser("1", "Asha", true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         main.selectDrawerItem(menu(main).findItem(R.id.logout));
         waitFor(main::isFinishing);
         assertEquals("Logout Successful", ShadowToast.getTextOfLatestToast());
@@ -175,7 +174,7 @@ public class LoginAndDrawerTest extends AppTestBase {
     @Test
     public void logoutRefusalShowsReason() {
         storeUser("99", "Nobody", true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = launchMain();
         main.selectDrawerItem(menu(main).findItem(R.id.logout));
         waitForToast("Unknown user");
         assertTrue(Globals.sharedpreferences.getBoolean("isLoggedIn", false));
@@ -185,10 +184,10 @@ public class LoginAndDrawerTest extends AppTestBase {
 
     /** Opens a tab or the drawer's login item on a fresh MainActivity; says what shows and what started, in order. */
     private String open(int id) {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = launchMain();
         if (id == R.id.login) a.selectDrawerItem(menu(a).findItem(id));
         else a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> a.isFinishing() || shown(a).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         String started = "";
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
             started = "," + i.getComponent().getClassName().replaceAll(".*\\.", "") + started;

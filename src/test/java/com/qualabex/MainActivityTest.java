@@ -7,7 +7,6 @@ import com.qualabex.myLeads.MyLeads;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void guestOpensAppOnMyLeads() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = launchMain();
         waitFor(() -> shown(activity) instanceof MyLeads);
         assertEquals("My Leads", activity.getSupportActionBar().getTitle());
         assertEquals("Welcome Guest", text(activity, R.id.txtNavHeader));
