@@ -137,9 +137,14 @@ public class EnquiryDetailTest extends AppTestBase {
         assertEquals("application/pdf", started[0].getType());
     }
 
+    // Status false shows the server's reason; a request that fails shows the shared error.
     @Test
-    public void unknownEnquiryShowsServerReason() {
+    public void unknownEnquiryOrFailedRequestShowsError() {
         fromLeads("99", 0);
         assertEquals("Unknown enquiry", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        ShadowToast.reset();
+        fromLeads("1", 1);
+        assertEquals("There was some error on the server. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 }
