@@ -355,8 +355,8 @@ public class CheckoutPage extends AppCompatActivity {
     }
 
     /**
-     * Fetches the enquiry, keeps its status in enquiry_status and redraws the tracker from it. The
-     * parameter shadows the field of the same name.
+     * Fetches the enquiry, keeps its status in enquiry_status and redraws the tracker from it; its
+     * space becomes the one View Space opens. The parameter shadows the field of the same name.
      */
     private void getDataFromServerEnquiryStatus(final String enquiry_id) {
 
