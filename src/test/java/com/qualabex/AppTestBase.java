@@ -2,8 +2,10 @@ package com.qualabex;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,11 @@ public abstract class AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         settle();
         return list;
+    }
+
+    /** The drawer's menu. */
+    protected static Menu menu(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nvView)).getMenu();
     }
 
     protected static View row(ListView list, int position) {

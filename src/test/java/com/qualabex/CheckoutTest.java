@@ -2,7 +2,6 @@ package com.qualabex;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class CheckoutTest extends AppTestBase {
     public void myBookingsOpensCheckout() {
         storeUser("1", "Asha", true);
         MainActivity main = launchMain();
-        main.selectDrawerItem(((NavigationView) main.findViewById(R.id.nvView)).getMenu().findItem(R.id.myBookings));
+        main.selectDrawerItem(menu(main).findItem(R.id.myBookings));
         waitFor(() -> shown(main) instanceof MyBookings);
         ListView list = waitForRows(shown(main).getView(), R.id.listviewMyLeads, 3);
         String[] statuses = {"Accepted", "Launched", "Accepted"};

@@ -1,7 +1,6 @@
 package com.qualabex;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
@@ -192,10 +191,6 @@ public class LoginAndDrawerTest extends AppTestBase {
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
             started = "," + i.getComponent().getClassName().replaceAll(".*\\.", "") + started;
         return (a.isFinishing() ? "finished" : shown(a).getClass().getSimpleName() + ":" + a.getSupportActionBar().getTitle()) + started;
-    }
-
-    private static Menu menu(MainActivity a) {
-        return ((NavigationView) a.findViewById(R.id.nvView)).getMenu();
     }
 
     private static Intent next(AppCompatActivity a, Class<?> expected) {

@@ -1,6 +1,5 @@
 package com.qualabex;
 
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 
 import com.qualabex.myLeads.MyLeads;
@@ -22,7 +21,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> shown(activity) instanceof MyLeads);
         assertEquals("My Leads", activity.getSupportActionBar().getTitle());
         assertEquals("Welcome Guest", text(activity, R.id.txtNavHeader));
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nvView)).getMenu();
+        Menu menu = menu(activity);
         assertEquals("Login", menu.findItem(R.id.login).getTitle());
         assertFalse(menu.findItem(R.id.logout).isVisible());
     }
