@@ -2,6 +2,8 @@
  * Stub server: a small working replacement for the app's backend, which can't be had. It serves
  * the app's API on 127.0.0.1 from a JSON data file (stubs/server-data.json), keeps every change in
  * memory, and is used by the tests and the start command. Replies use the app's reply-class shapes.
+ * It also stands in for the invoice server: GET generate-invoice-pdf/<base64 of the enquiry id>
+ * answers a one-page PDF of that enquiry, written with PDFBox.
  */
 package stubserver;
 
@@ -11,6 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -24,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,6 +94,13 @@ public class StubServer {
             String[] p = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             if (p[0].equals("placeholder.png")) {
                 send(ex, 200, "image/png", png);
+                return;
+            }
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/generate-invoice-pdf/")) {
+                JsonObject e = invoiceEnquiry(path.substring("/generate-invoice-pdf/".length()));
+                if (e == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/pdf", invoicePdf(e));
                 return;
             }
             Map<String, String> q = new HashMap<>();
@@ -187,6 +202,43 @@ public class StubServer {
             }
             default:
                 return null;
+        }
+    }
+
+    /** The enquiry whose id the path's Base64 names (the app's encoder may end it with a newline), or null. */
+    private JsonObject invoiceEnquiry(String base64) {
+        try {
+            return find("enquiries", toInt(new String(Base64.getDecoder().decode(base64.strip()), StandardCharsets.UTF_8)));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private byte[] invoicePdf(JsonObject e) throws IOException {
+        JsonObject from = find("users", num(e, "from_user_id"));
+        String[] lines = {"Invoice", "Enquiry: " + e.get("id").getAsString(),
+                "Space: " + find("spaces", num(e, "space_id")).get("space_title").getAsString(),
+                "Enquirer: " + from.get("first_name").getAsString() + " " + from.get("last_name").getAsString(),
+                "Appearing date: " + e.get("appearing_date").getAsString(),
+                "Disappearing date: " + e.get("disappearing_date").getAsString(),
+                "Price: " + e.get("price").getAsString()};
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                text.setLeading(18);
+                text.newLineAtOffset(72, 720);
+                for (String line : lines) {
+                    text.showText(line);
+                    text.newLine();
+                }
+                text.endText();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
+            return out.toByteArray();
         }
     }
 

@@ -36,7 +36,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(0, Paths.get("stubs/server-data.json"));
         ServiceURLS.BASE_URL = server.baseUrl();
-        // https hosts the code names (invoices, the Facebook SDK) are sent to the stub: nothing leaves this machine.
+        System.setProperty("qualabex.invoice_url", server.baseUrl());
+        // https hosts the code names (the Facebook SDK's) are sent to the stub: nothing leaves this machine.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         Globals.sharedpreferences = RuntimeEnvironment.getApplication()

@@ -16,6 +16,9 @@ import com.qualabex.myLeads.RequestedToBookResponse;
 import com.qualabex.utils.Globals;
 import com.qualabex.viewenquiries.ViewEnquiriesScreen;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +120,7 @@ public class EnquiryDetailTest extends AppTestBase {
 
     // The launched enquiry's invoice from the detail, the enquiry view and the checkout.
     @Test
-    public void opensInvoiceOfLaunchedEnquiry() {
+    public void opensInvoiceOfLaunchedEnquiry() throws IOException {
         RequestedToBookDetail detail = fromLeads("4", 0);
         assertEquals("Invoice", text(detail, R.id.btnEditPrice));
         assertOpensPdf(detail, R.id.btnEditPrice);
@@ -128,13 +133,20 @@ public class EnquiryDetailTest extends AppTestBase {
         assertOpensPdf(checkout, R.id.txtCheckoutViewInvoice);
     }
 
-    private static void assertOpensPdf(AppCompatActivity a, int button) {
+    // The opened file is the stub's invoice of enquiry 4: a PDF with its space and price.
+    private static void assertOpensPdf(AppCompatActivity a, int button) throws IOException {
+        File pdf = new File(Environment.getExternalStorageDirectory() + "/pdf/4.pdf");
+        pdf.delete();
         a.findViewById(button).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/pdf/4.pdf")), started[0].getData());
+        assertEquals(Uri.fromFile(pdf), started[0].getData());
         assertEquals("application/pdf", started[0].getType());
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            String text = new PDFTextStripper().getText(doc);
+            assertTrue(text, text.contains("Mall Atrium Kiosk") && text.contains("2400"));
+        }
     }
 
     // Status false shows the server's reason; a request that fails shows the shared error.

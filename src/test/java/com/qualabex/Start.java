@@ -45,6 +45,7 @@ public class Start {
     public void start() throws Exception {
         StubServer server = StubServer.start(0, Paths.get("stubs/server-data.json"));
         System.setProperty("qualabex.base_url", server.baseUrl());
+        System.setProperty("qualabex.invoice_url", server.baseUrl());
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

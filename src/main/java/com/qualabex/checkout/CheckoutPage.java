@@ -115,7 +115,7 @@ public class CheckoutPage extends AppCompatActivity {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Downloader.DownloadFile("https://invoices.example/generate-invoice-pdf/" + base64Encoding(enquiry_id), file);
+                        Downloader.DownloadFile(System.getProperty("qualabex.invoice_url", "https://invoices.example/") + "generate-invoice-pdf/" + base64Encoding(enquiry_id), file);
                         showPdf();
                     }
                 });

@@ -149,7 +149,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
                         public void run() {
                             // The server receives the enquiry id as Base64 of its UTF-8 bytes,
                             // appended to the invoice URL path.
-                            Downloader.DownloadFile("https://www.partner-portal.example/generate-invoice-pdf/" + base64Encoding(String.valueOf(enquiry_id)), file);
+                            Downloader.DownloadFile(System.getProperty("qualabex.invoice_url", "https://www.partner-portal.example/") + "generate-invoice-pdf/" + base64Encoding(String.valueOf(enquiry_id)), file);
                             showPdf();
                         }
                     });

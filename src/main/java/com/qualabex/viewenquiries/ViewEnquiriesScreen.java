@@ -125,7 +125,7 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        Downloader.DownloadFile("https://invoices.example/generate-invoice-pdf/" + base64Encoding(enquiry_id), file);
+                        Downloader.DownloadFile(System.getProperty("qualabex.invoice_url", "https://invoices.example/") + "generate-invoice-pdf/" + base64Encoding(enquiry_id), file);
 
                         showPdf();
                     }
