@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qualabex.utils.Globals;
 import com.qualabex.utils.ServiceURLS;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubServer server;
+
+    private HttpServer refusing;
 
     @Before
     public void startServer() throws Exception {
@@ -48,6 +53,20 @@ public abstract class AppTestBase {
     public void stopServer() {
         settle();
         server.stop();
+        if (refusing != null) refusing.stop(0);
+    }
+
+    /** Points the app at a server that answers every request 403, which Volley hands to the request's retry policy. */
+    protected void refuseAll() throws IOException {
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "Forbidden".getBytes();
+            ex.sendResponseHeaders(403, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        ServiceURLS.BASE_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
     }
 
     /** Launches the app as its user does and waits until My Leads has loaded. */

@@ -329,7 +329,7 @@ public class CheckoutPage extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -414,7 +414,7 @@ public class CheckoutPage extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(jsonObjectRequest);

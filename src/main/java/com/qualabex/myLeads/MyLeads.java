@@ -227,7 +227,7 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -290,7 +290,7 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

@@ -392,7 +392,7 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
