@@ -95,6 +95,7 @@ public class CheckoutTest extends AppTestBase {
     public void viewsEnquiryAndSpaceFromCheckout() {
         Globals.spaceSelected = "13";
         Globals.spaceForDetailTitle = "Gallery Wall";
+        server.find("enquiries", 2).addProperty("enquiry_date", "06/01/2026");
         CheckoutPage a = checkout("2");
         a.findViewById(R.id.txtCheckoutViewEnquiry).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -103,6 +104,7 @@ public class CheckoutTest extends AppTestBase {
         waitFor(() -> "Accepted".equals(text(view, R.id.txtEnquiryStatus)));
         assertEquals("Corner Shop Front", text(view, R.id.txtEnquiryTitle));
         assertEquals("\u20b9 1400", text(view, R.id.txtEnquiryRentAmount));
+        assertEquals("06/01/2026", text(view, R.id.txtEnquiryDate));
 
         a.findViewById(R.id.txtCheckoutViewSpace).performClick();
         intent = shadowOf(a).getNextStartedActivity();

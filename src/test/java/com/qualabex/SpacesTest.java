@@ -120,12 +120,13 @@ public class SpacesTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // SpaceDetail dates: st/nd/rd and th for 11-13.
+    // SpaceDetail dates: st/nd/rd and th for 11-13; no end date; a date in another form as it is.
     @Test
     public void detailDatesGetOrdinalSuffixes() {
         String[][] cases = {{"2026-01-02", "2026-01-03", "2nd Jan, 2026 to 3rd Jan, 2026"},
                 {"2026-03-11", "2026-03-12", "11th Mar, 2026 to 12th Mar, 2026"},
-                {"2026-05-13", "2026-05-21", "13th May, 2026 to 21st May, 2026"}};
+                {"2026-05-13", "2026-05-21", "13th May, 2026 to 21st May, 2026"},
+                {"2026-01-02", null, "2nd Jan, 2026 Onwards"}, {"01/03/2026", "2026-03-12", "01/03/2026 to 12th Mar, 2026"}};
         for (String[] c : cases) {
             server.find("spaces", 1).addProperty("available_from", c[0]);
             server.find("spaces", 1).addProperty("available_to", c[1]);

@@ -205,9 +205,9 @@ public class SpaceDetail extends AppCompatActivity {
                                 }
 
                                 if (res.getData().getAvailable_from() != null) {
-                                    // Shown as "<from> to <to>", each through formatDate. Only
-                                    // available_from is checked for null here.
-                                    txtSpaceDetailAvailableDate.setText(formatDate(res.getData().getAvailable_from()) + " to " + formatDate(res.getData().getAvailable_to()));
+                                    // Shown as "<from> to <to>", each through formatDate, or as
+                                    // "<from> Onwards" when there is no end date.
+                                    txtSpaceDetailAvailableDate.setText(formatDate(res.getData().getAvailable_from()) + (res.getData().getAvailable_to() == null ? " Onwards" : " to " + formatDate(res.getData().getAvailable_to())));
                                 } else {
                                     txtSpaceDetailAvailableDate.setText("Date not available");
                                 }
@@ -279,7 +279,7 @@ public class SpaceDetail extends AppCompatActivity {
 
     /**
      * Turns a "yyyy-MM-dd" string into a day with an English ordinal suffix, month name and year,
-     * e.g. day 21 gives "21st Mar, ...".
+     * e.g. day 21 gives "21st Mar, ...". Text in another form is returned as it is.
      */
     private String formatDate(String dateSelected) {
         String formattedDate = null;
@@ -289,6 +289,7 @@ public class SpaceDetail extends AppCompatActivity {
             dateSelectedAsDate = originalFormat.parse(dateSelected);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateSelected;
         }
         SimpleDateFormat newFormat;
 

@@ -502,7 +502,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
     }
     /**
      * Takes a yyyy-MM-dd string and returns the day with an English ordinal suffix, then the short
-     * month name and the year.
+     * month name and the year. Text in another form is returned as it is.
      */
     private String formatDate(String dateSelected){
         Date str = null;
@@ -511,6 +511,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
             str = sdf.parse(dateSelected);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateSelected;
         }
         String s = sdf.format(str);
         // s is the parsed date printed again as yyyy-MM-dd, so its last two characters are the

@@ -140,6 +140,7 @@ public class NewCardViewAdapter extends BaseAdapter {
             calendar.setTime(formatIn.parse(originDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            return originDate;
         }
         return formatOut.format(calendar.getTime());
     }

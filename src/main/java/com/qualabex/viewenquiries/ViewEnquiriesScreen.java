@@ -401,7 +401,8 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
 
     /* Format a yyyy-MM-dd date for display, e.g. "1st Jan, 2018",
-       choosing the ordinal suffix from the day of the month */
+       choosing the ordinal suffix from the day of the month; text in
+       another form is shown as it is */
 
     private String formatDate(String dateSelected) {
 
@@ -415,6 +416,7 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return dateSelected;
         }
 
         SimpleDateFormat dateFormat;
