@@ -72,6 +72,12 @@ public class LeadsTest extends AppTestBase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000002", dial.getDataString());
+
+        // Back on booked, a failed fetch leaves none of the leads' rows to show or tap as booked ones.
+        server.stop();
+        root.findViewById(R.id.segmentBooked).performClick();
+        waitForToast("There was some error on the server. Please try again.");
+        assertEquals(0, list.getCount());
     }
 
     // "No data" label: no spaces, a space's empty leads, leads list and accepted/launched list.

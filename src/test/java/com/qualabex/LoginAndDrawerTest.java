@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.qualabex.aboutus.AboutUs;
 import com.qualabex.login.LoginScreen;
 import com.qualabex.myLeads.RequestedToBookDetail;
 import com.qualabex.myprofile.MyProfile;
@@ -156,6 +157,18 @@ public class LoginAndDrawerTest extends AppTestBase {
             assertEquals(titles[i], main.getSupportActionBar().getTitle());
             assertEquals(main.getString(texts[i]), text(main, R.id.txtStaticPage));
         }
+    }
+
+    // My Leads and My Bookings left before their replies arrive: the late replies are dropped.
+    @Test
+    public void listsLeftBeforeTheirRepliesDropThem() {
+        storeUser("1", "Asha", true);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.selectDrawerItem(menu(main).findItem(R.id.myBookings));
+        main.selectDrawerItem(menu(main).findItem(R.id.aboutUs));
+        waitFor(() -> shown(main) instanceof AboutUs);
+        settle();
+        assertEquals(main.getString(R.string.about_us_text), text(main, R.id.txtStaticPage));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
     @Override
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId)
     {
+        // The other segment's rows go at once, so they are never shown, or tapped, as this one's.
+        listviewMyLeads.setAdapter(null);
         switch (checkedId) {
             case R.id.segmentRequested:
                 // Clears any earlier spinner and touch block before deciding whether to fetch.
@@ -146,8 +148,8 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
 
     /**
      * FLAG_NOT_TOUCHABLE blocks touches on the whole window during a load, so every response and
-     * error path must call this with false. getActivity() is null once the fragment is detached,
-     * which a late callback can hit.
+     * error path must call this with false. getActivity() is null once the fragment is detached;
+     * the request callbacks return before calling this then.
      */
     public void showHideProgressDialog(boolean showOrHide) {
         if (showOrHide) {
@@ -180,6 +182,10 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Hidden before parsing, so touches come back even if Gson throws on a malformed
                 // body.
@@ -203,6 +209,9 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showHideProgressDialog(false);
                 Toast.makeText(getActivity(), "There was some error on the server. Please try again.", Toast.LENGTH_LONG).show();
             }
@@ -247,6 +256,9 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showHideProgressDialog(false);
                 Gson gson = new Gson();
                 requestedToBookResponse = gson.fromJson(response, RequestedToBookResponse.class);
@@ -268,6 +280,9 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showHideProgressDialog(false);
                 Toast.makeText(getActivity(), "There was some error on the server. Please try again.", Toast.LENGTH_LONG).show();
             }

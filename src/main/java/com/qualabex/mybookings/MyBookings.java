@@ -117,6 +117,11 @@ public class MyBookings extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that arrives after the fragment has left its activity is
+                        // dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Hidden first, so the window becomes touchable again whatever the parse
                         // result.
                         showHideProgressDialog(false);
@@ -146,6 +151,9 @@ public class MyBookings extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showHideProgressDialog(false);
                 Toast.makeText(getActivity(), "There was some error on the server. Please try again.", Toast.LENGTH_LONG).show();
 

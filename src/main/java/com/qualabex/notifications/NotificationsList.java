@@ -91,6 +91,11 @@ public class NotificationsList extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that arrives after the fragment has left its activity is
+                        // dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showHideProgressDialog(false);
                         Gson gson = new Gson();
                         NotificationsResponse res = gson.fromJson(response, NotificationsResponse.class);
@@ -113,6 +118,9 @@ public class NotificationsList extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showHideProgressDialog(false);
                 Toast.makeText(getActivity(), "There was some error on the server. Please try again.", Toast.LENGTH_LONG).show();
             }
