@@ -28,9 +28,9 @@ public class ContactedHostAdapter  extends BaseAdapter {
     private List<ContactHostResponse.Data> contactHostList;
 
     /**
-     * Static, so each new adapter replaces the inflater that every instance uses.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ContactedHostAdapter(Activity activity, List<ContactHostResponse.Data> contactHostList) {
         this.activity = activity;
@@ -82,7 +82,7 @@ public class ContactedHostAdapter  extends BaseAdapter {
 
         try {
             // Null or empty time shows "Not Available". Text that does not start with the expected
-            // pattern throws ParseException, which is only logged.
+            // pattern throws ParseException, which is logged and also shows "Not Available".
             if (contactHostList.get(position).getTime() != null && !contactHostList.get(position).getTime().equalsIgnoreCase("")) {
                 holder.txtBookingDate.setText(convertStringToDate(contactHostList.get(position).getTime()));
             } else {
@@ -90,6 +90,7 @@ public class ContactedHostAdapter  extends BaseAdapter {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtBookingDate.setText("Not Available");
         }
 
         if ( contactHostList.get(position).getFrom_uname() != null &&  !contactHostList.get(position).getFrom_uname().equalsIgnoreCase("")) {
