@@ -1,7 +1,9 @@
 package com.qualabex;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +96,16 @@ public class EnquiryDetailTest extends AppTestBase {
         assertEquals(1800, server.find("enquiries", 1).get("price").getAsInt());
         assertEquals("Price: 1800", text(a, R.id.txtPrice));
         assertEquals(1800, Globals.requestedToBookList.get(1).getPrice());
+
+        // From a notification, an enquiry the cached list does not hold leaves the list as it was.
+        RequestedToBookDetail b = open("5", "fromNotification", "fromNotification");
+        b.findViewById(R.id.btnEditPrice).performClick();
+        ((EditText) dialog().findViewById(R.id.editEnterNewPrice)).setText("900");
+        ShadowToast.reset();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Price Updated");
+        assertEquals(900, server.find("enquiries", 5).get("price").getAsInt());
+        assertEquals(1400, Globals.requestedToBookList.get(0).getPrice());
     }
 
     // Reject from leads (cached by position), then accept from a notification (cached by enquiry id).
@@ -116,13 +131,30 @@ public class EnquiryDetailTest extends AppTestBase {
         assertEquals("Enquiry Accepted", text(b, R.id.btnAccept));
         assertFalse(b.findViewById(R.id.btnAccept).isEnabled());
         assertEquals("2", Globals.requestedToBookList.get(1).getEnquiry_status());
+
+        server.find("enquiries", 5).addProperty("enquiry_status", "1");
+        ShadowToast.reset();
+        RequestedToBookDetail c = open("5", "fromNotification", "fromNotification");
+        c.findViewById(R.id.btnReject).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Enquiry status updated");
+        assertEquals("2", Globals.requestedToBookList.get(0).getEnquiry_status());
     }
 
-    // The launched enquiry's invoice from the detail, the enquiry view and the checkout.
+    // The launched enquiry's invoice from the detail, the enquiry view and the checkout; without a PDF viewer, a toast.
     @Test
-    public void opensInvoiceOfLaunchedEnquiry() throws IOException {
+    public void opensInvoiceOfLaunchedEnquiry() throws Exception {
         RequestedToBookDetail detail = fromLeads("4", 0);
         assertEquals("Invoice", text(detail, R.id.btnEditPrice));
+        detail.findViewById(R.id.btnEditPrice).performClick();
+        waitForToast("No app to open the invoice was found.");
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW, "application/pdf");
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(viewer, pdfs);
         assertOpensPdf(detail, R.id.btnEditPrice);
         Intent intent = new Intent().putExtra("enquiry_id", "4");
         ViewEnquiriesScreen view = Robolectric.buildActivity(ViewEnquiriesScreen.class, intent).setup().get();
@@ -133,7 +165,7 @@ public class EnquiryDetailTest extends AppTestBase {
         assertOpensPdf(checkout, R.id.txtCheckoutViewInvoice);
     }
 
-    // The opened file is the stub's invoice of enquiry 4: a PDF with its space and price.
+    // The viewer is handed the stub's invoice of enquiry 4 through the app's FileProvider: a PDF with its space and price.
     private static void assertOpensPdf(AppCompatActivity a, int button) throws IOException {
         File pdf = new File(Environment.getExternalStorageDirectory() + "/pdf/4.pdf");
         pdf.delete();
@@ -141,7 +173,8 @@ public class EnquiryDetailTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals(Uri.fromFile(pdf), started[0].getData());
+        assertEquals(Uri.parse("content://com.qualabex.fileprovider/pdf/4.pdf"), started[0].getData());
+        assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/pdf", started[0].getType());
         try (PDDocument doc = Loader.loadPDF(pdf)) {
             String text = new PDFTextStripper().getText(doc);
@@ -152,8 +185,13 @@ public class EnquiryDetailTest extends AppTestBase {
     // Status false shows the server's reason; a request that fails shows the shared error.
     @Test
     public void unknownEnquiryOrFailedRequestShowsError() {
-        fromLeads("99", 0);
+        RequestedToBookDetail a = fromLeads("99", 0);
         assertEquals("Unknown enquiry", ShadowToast.getTextOfLatestToast());
+        // Edit and Call with no enquiry loaded.
+        a.findViewById(R.id.btnEditPrice).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        a.findViewById(R.id.btnCall).performClick();
+        assertEquals("Sorry, phone number not available.", ShadowToast.getTextOfLatestToast());
         server.stop();
         ShadowToast.reset();
         fromLeads("1", 1);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.MenuItem;
@@ -110,6 +111,8 @@ public class CheckoutPage extends AppCompatActivity {
                     file.createNewFile();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(CheckoutPage.this, "The invoice could not be saved.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // The download and showPdf run off the UI thread, one after the other.
                 AsyncTask.execute(new Runnable() {
@@ -162,11 +165,23 @@ public class CheckoutPage extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        // Without an app that views PDFs there is nothing to open; showPdf runs off the UI thread,
+        // so the toast is posted to it.
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(CheckoutPage.this, "No app to open the invoice was found.", Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
+        // A file:// URI may not leave the app, so the viewer is given the file through FileProvider.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         intent.setDataAndType(uri, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.util.Base64;
@@ -112,8 +113,9 @@ public class RequestedToBookDetail extends AppCompatActivity {
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialer receives a tel: URI. A blank or null number shows a toast instead.
-                if(res.getData().getContact_number() != null && !res.getData().getContact_number().equalsIgnoreCase("")){
+                // The dialer receives a tel: URI. A blank or null number, or an enquiry that has not
+                // loaded, shows a toast instead.
+                if(res != null && res.getData() != null && res.getData().getContact_number() != null && !res.getData().getContact_number().equalsIgnoreCase("")){
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", res.getData().getContact_number(), null));
                     startActivity(intent);
                 }
@@ -128,7 +130,10 @@ public class RequestedToBookDetail extends AppCompatActivity {
 
                 // The same button has two roles. When the "bookings" extra is false and the loaded
                 // status is "4", it reads "Invoice" and fetches the PDF. In every other case it
-                // opens the price dialog.
+                // opens the price dialog. Until the enquiry has loaded, a tap does nothing.
+                if (res == null || res.getData() == null) {
+                    return;
+                }
                 if(!showEditButton && res.getData().getEnquiry_status().equalsIgnoreCase("4")) {
                     // Launched enquiries: download the invoice PDF and open it
                     String path = Environment.getExternalStorageDirectory().toString();
@@ -141,6 +146,8 @@ public class RequestedToBookDetail extends AppCompatActivity {
                         file.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(RequestedToBookDetail.this, "The invoice could not be saved.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     // The download and showPdf run in one Runnable, one after the other, so the
                     // viewer opens only after DownloadFile has returned.
@@ -249,15 +256,18 @@ public class RequestedToBookDetail extends AppCompatActivity {
                                     Globals.requestedToBookList.get(Integer.valueOf(position)).setPrice(Integer.valueOf(newPrice));
                                 }else if(fromNotification != null && !fromNotification.equalsIgnoreCase("")) {
                                     if (Globals.requestedToBookList != null && Globals.requestedToBookList.size() > 0) {
-                                        int listposition = 0;
+                                        int listposition = -1;
                                         // The loop does not stop at a match. listposition ends up
-                                        // at the last entry whose id equals enquiry_id.
+                                        // at the last entry whose id equals enquiry_id, or -1 when
+                                        // the list does not hold it.
                                         for (RequestedToBookResponse.Data account : Globals.requestedToBookList) {
                                             if (account.getEnquiry_id() == Integer.valueOf(enquiry_id)) {
                                                 listposition = Globals.requestedToBookList.indexOf(account);
                                             }
                                         }
-                                        Globals.requestedToBookList.get(listposition).setPrice(Integer.valueOf(newPrice));
+                                        if (listposition != -1) {
+                                            Globals.requestedToBookList.get(listposition).setPrice(Integer.valueOf(newPrice));
+                                        }
                                     }
                                 }
 
@@ -417,13 +427,15 @@ public class RequestedToBookDetail extends AppCompatActivity {
                                     Globals.requestedToBookList.get(Integer.valueOf(position)).setEnquiry_status(status);
                                 }else if(fromNotification != null && !fromNotification.equalsIgnoreCase("")){
                                     if(Globals.requestedToBookList != null && Globals.requestedToBookList.size() > 0){
-                                        int listposition = 0;
+                                        int listposition = -1;
                                         for (RequestedToBookResponse.Data account : Globals.requestedToBookList) {
                                             if(account.getEnquiry_id() == Integer.valueOf(enquiry_id)){
                                                 listposition = Globals.requestedToBookList.indexOf(account);
                                             }
                                         }
-                                        Globals.requestedToBookList.get(listposition).setEnquiry_status(status);
+                                        if (listposition != -1) {
+                                            Globals.requestedToBookList.get(listposition).setEnquiry_status(status);
+                                        }
                                     }
                                 }
                             } else {
@@ -479,11 +491,23 @@ public class RequestedToBookDetail extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        // Without an app that views PDFs there is nothing to open; showPdf runs off the UI thread,
+        // so the toast is posted to it.
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(RequestedToBookDetail.this, "No app to open the invoice was found.", Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
+        // A file:// URI may not leave the app, so the viewer is given the file through FileProvider.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         intent.setDataAndType(uri, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
     /**

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.util.Base64;
@@ -119,6 +120,8 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ViewEnquiriesScreen.this, "The invoice could not be saved.", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 AsyncTask.execute(new Runnable() {
@@ -453,13 +456,25 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        // Without an app that views PDFs there is nothing to open; showPdf runs off the UI thread,
+        // so the toast is posted to it.
+        if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ViewEnquiriesScreen.this, "No app to open the invoice was found.", Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
+        }
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
 
-        Uri uri = Uri.fromFile(file);
+        // A file:// URI may not leave the app, so the viewer is given the file through FileProvider.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         intent.setDataAndType(uri, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(intent);
 
