@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.aboutus.AboutUs;
 import com.qualabex.contactus.ContactUs;
 import com.qualabex.login.LoginScreen;
@@ -487,8 +486,8 @@ public class MainActivity extends AppCompatActivity {
 
     //Function to send the logout request to the server
     private void getDataFromServerLogout() {
-        // A new request queue is created for each logout request.
-        requestQueue = Volley.newRequestQueue(this);
+        // Every request goes through the app's one shared queue.
+        requestQueue = Globals.requestQueue(this);
         // With userId "42", the path ends in "42/logout/". An empty userId leaves that segment
         // out.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceURLS.BASE_URL + ServiceURLS.MY_PROFILE + Globals.sharedpreferences.getString("userId", "") + "/logout/",

@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.detailview.SpaceDetail;
 import com.qualabex.utils.Downloader;
@@ -242,8 +241,8 @@ public class CheckoutPage extends AppCompatActivity {
         // Posts an offline payment for enquiry_id, which is concatenated into the path as is. A
         // null id therefore becomes the text "null" in the URL.
         showHideProgressDialog(true);
-        // initialize the request queue, the queue instance should be a singleton
-        requestQueue = Volley.newRequestQueue(this);
+        // the request queue, a singleton that all requests share
+        requestQueue = Globals.requestQueue(this);
 
         // request a string response from the provided URL
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
@@ -376,8 +375,8 @@ public class CheckoutPage extends AppCompatActivity {
     private void getDataFromServerEnquiryStatus(final String enquiry_id) {
 
         showHideProgressDialog(true);
-        // initialize the request queue, the queue instance should be a singleton
-        requestQueue = Volley.newRequestQueue(this);
+        // the request queue, a singleton that all requests share
+        requestQueue = Globals.requestQueue(this);
 
         // request a string response from the provided URL
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,

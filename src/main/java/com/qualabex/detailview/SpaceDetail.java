@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.mySpaces.ContactedHostActivity;
 import com.qualabex.mybookings.RequestedToBookActivity;
@@ -173,7 +172,7 @@ public class SpaceDetail extends AppCompatActivity {
     private void getDataFromServer() {
         showHideProgressDialog(true);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 ServiceURLS.BASE_URL + ServiceURLS.SPACE_DETAIL + Globals.spaceSelected + "/",
                 new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.MainActivity;
 import com.qualabex.R;
 import com.qualabex.registration.OtpVerificationScreen;
@@ -99,7 +98,7 @@ public class LoginScreen extends AppCompatActivity {
 
     private void loginUser(final String phone, final String password) {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceURLS.BASE_URL + ServiceURLS.LOGIN,
                 new Response.Listener<String>() {
                     @Override

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.utils.Globals;
 import com.qualabex.utils.ServiceURLS;
@@ -168,8 +167,8 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
     private void getDataFromServerContactHost() {
         showHideProgressDialog(true);
 
-        // A new queue is created on every fetch.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // Every request goes through the app's one shared queue.
+        requestQueue = Globals.requestQueue(getActivity());
         // From "home", the leads are for the stored user id, which is empty if none is saved.
         // Otherwise they are for Globals.spaceIdSelectedForMyLeads.
         if (Globals.myLeadsCalledFrom.equalsIgnoreCase("home")) {
@@ -244,7 +243,7 @@ public class MyLeads  extends Fragment implements RadioGroup.OnCheckedChangeList
 
     private void getDataFromServerRequestedToBook() {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Globals.requestQueue(getActivity());
         if (Globals.myLeadsCalledFrom.equalsIgnoreCase("home")) {
             // Both variants fetch the stored user's requests; the other variant adds a space_id
             // filter.

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.utils.Downloader;
 import com.qualabex.utils.Globals;
@@ -233,7 +232,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
      */
     private void updatePrice(final String newPrice) throws JSONException {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,  ServiceURLS.BASE_URL + "enquiry/"+ enquiry_id +"/price",
                 new Response.Listener<String>() {
                     @Override
@@ -378,7 +377,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
      */
     private void updateEnquiryStatus(final String status) throws JSONException{
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,  ServiceURLS.BASE_URL + "enquiry/"+enquiry_id+"/status/",
                 new Response.Listener<String>() {
                     @Override
@@ -558,7 +557,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
      */
     private void getDataFromServer(){
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,  ServiceURLS.BASE_URL + ServiceURLS.VIEW_ENQUIRY +enquiry_id+"/",
                 new Response.Listener<String>() {
                     @Override

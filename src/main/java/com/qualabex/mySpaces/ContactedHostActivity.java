@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.myLeads.ContactHostResponse;
 import com.qualabex.myLeads.ContactedHostAdapter;
@@ -97,7 +96,7 @@ public class ContactedHostActivity extends AppCompatActivity {
 
     private void getDataFromServerContactHost() {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL+"space/leads/?space_id=" + spaceId,
                 new Response.Listener<String>() {
                     @Override

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.MainActivity;
 import com.qualabex.R;
 import com.qualabex.utils.Globals;
@@ -137,7 +136,7 @@ public class MySpaces extends Fragment {
                 cardviewAdapter.notifyDataSetChanged();
         }
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Globals.requestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL+ServiceURLS.SPACE_QUERY+"?user_id="+Globals.sharedpreferences.getString("userId","")+"&ipp=10&cp=" + IpValue,
                 new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.MainActivity;
 import com.qualabex.R;
 import com.qualabex.checkout.CheckoutPage;
@@ -110,8 +109,8 @@ public class MyBookings extends Fragment {
 
     private void getDataFromServerRequestedToBook() {
         showHideProgressDialog(true);
-        // A new request queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // Every request goes through the app's one shared queue.
+        requestQueue = Globals.requestQueue(getActivity());
         // The userId falls back to "" when it is not stored, which gives ".../user//requests/".
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL + "user/" + Globals.sharedpreferences.getString("userId", "") + "/requests/",
                 new Response.Listener<String>() {

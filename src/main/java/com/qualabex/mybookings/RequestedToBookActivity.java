@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.myLeads.RequestedToBookDetail;
 import com.qualabex.myLeads.RequestedToBookResponse;
@@ -117,8 +116,8 @@ public class RequestedToBookActivity extends AppCompatActivity {
 
     private void getDataFromServerRequestedToBook() {
         showHideProgressDialog(true);
-        // A new request queue is created on every call.
-        requestQueue = Volley.newRequestQueue(this);
+        // Every request goes through the app's one shared queue.
+        requestQueue = Globals.requestQueue(this);
         // spaceId is appended without encoding. For "12" the query ends "?space_id=12", and a
         // missing extra gives "space_id=null".
         StringRequest stringRequest = new StringRequest(Request.Method.GET,  ServiceURLS.BASE_URL + "user/" + Globals.sharedpreferences.getString("userId", "") + "/requests/?space_id="+spaceId,

@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.myLeads.RequestedToBookDetail;
 import com.qualabex.utils.Globals;
@@ -86,7 +85,7 @@ public class NotificationsList extends Fragment {
 
     private void getDataFromServer() {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Globals.requestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL + ServiceURLS.NOTIFICATIONS + Globals.sharedpreferences.getString("userId", "") + "/notifications/",
                 new Response.Listener<String>() {
                     @Override

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.MainActivity;
 import com.qualabex.R;
 import com.qualabex.myLeads.DefaultResponse;
@@ -82,7 +81,7 @@ public class OtpVerificationScreen extends AppCompatActivity {
 
     private void verifyOtp(final String otp) {
         showHideProgressDialog(true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceURLS.BASE_URL + ServiceURLS.OTP_VERIFICATION + Globals.sharedpreferences.getString("userId", "") + "/otp/",
                 new Response.Listener<String>() {
                     @Override

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.qualabex.myLeads.RequestedToBookResponse;
 
 import java.util.ArrayList;
@@ -38,6 +40,16 @@ public class Globals {
 
     // The booked leads that MyLeads lists; RequestedToBookDetail writes its changes back here.
     public static List<RequestedToBookResponse.Data> requestedToBookList = new ArrayList<>();
+
+    private static RequestQueue requestQueue;
+
+    /** The one queue all requests share: each Volley queue starts worker threads that never stop. */
+    public static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
 import com.qualabex.utils.Downloader;
 import com.qualabex.utils.Globals;
@@ -206,7 +205,7 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
         showHideProgressDialog(true);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Globals.requestQueue(this);
 
         // Send the request to the server to get the details of the enquiry
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
