@@ -70,10 +70,10 @@ public class CheckoutPage extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        viewPendingLine = (View) findViewById(R.id.viewPendingLine);
-        viewAcceptedCircle = (View) findViewById(R.id.viewAcceptedCircle);
-        viewAcceptedLine = (View) findViewById(R.id.viewAcceptedLine);
-        viewLaunchedCircle = (View) findViewById(R.id.viewLaunchedCircle);
+        viewPendingLine = findViewById(R.id.viewPendingLine);
+        viewAcceptedCircle = findViewById(R.id.viewAcceptedCircle);
+        viewAcceptedLine = findViewById(R.id.viewAcceptedLine);
+        viewLaunchedCircle = findViewById(R.id.viewLaunchedCircle);
         txtCheckoutViewSpace = (TextView) findViewById(R.id.txtCheckoutViewSpace);
         txtCheckoutViewEnquiry = (TextView) findViewById(R.id.txtCheckoutViewEnquiry);
         txtCheckoutPayOffline = (TextView) findViewById(R.id.txtCheckoutPayOffline);

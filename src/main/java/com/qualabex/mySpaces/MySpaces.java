@@ -60,7 +60,7 @@ public class MySpaces extends Fragment {
         shouldLoadMore = false;
         valueIP = 0;
 
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle("My Spaces");
         }
 

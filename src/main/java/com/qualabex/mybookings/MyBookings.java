@@ -50,9 +50,9 @@ public class MyBookings extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.contact_host_activity, container, false);
-        // Casting null yields null, so this only skips a detached fragment. A host that is not a
-        // MainActivity throws ClassCastException.
-        if ((MainActivity) getActivity() != null) {
+        // This only skips a detached fragment. A host that is not a MainActivity throws
+        // ClassCastException.
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle("My Bookings");
         }
         listviewMyLeads = (ListView) view.findViewById(R.id.listviewMyLeads);
