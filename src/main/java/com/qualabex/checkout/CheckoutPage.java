@@ -186,17 +186,14 @@ public class CheckoutPage extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnVal;
         switch (item.getItemId()) {
             // The up arrow closes this screen instead of building a new back stack.
             case android.R.id.home:
                 finish();
-                returnVal = true;
-                break;
+                return true;
             default:
-                returnVal = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return returnVal;
     }
 
     /**
@@ -212,9 +209,7 @@ public class CheckoutPage extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**

@@ -133,25 +133,18 @@ public class SpaceDetail extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                result = true;
-                break;
+                return true;
             case R.id.share_button:
                 // spaceUrl is still empty if the user shares before the response arrives.
                 // postOnFacebookWithMessage then falls back to its default link.
                 postOnFacebookWithMessage(this, "Checkout this space", spaceUrl, this);
-                result = true;
-                break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-
-        return result;
     }
 
     /**
@@ -281,7 +274,6 @@ public class SpaceDetail extends AppCompatActivity {
      * e.g. day 21 gives "21st Mar, ...". Text in another form is returned as it is.
      */
     private String formatDate(String dateSelected) {
-        String formattedDate = null;
         Date dateSelectedAsDate = null;
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -306,8 +298,7 @@ public class SpaceDetail extends AppCompatActivity {
         else
             newFormat = new SimpleDateFormat("d'th' MMM, yyyy");
 
-        formattedDate = newFormat.format(dateSelectedAsDate);
-        return formattedDate;
+        return newFormat.format(dateSelectedAsDate);
     }
 
     @Override
@@ -325,7 +316,6 @@ public class SpaceDetail extends AppCompatActivity {
         if (Globals.isNetworkAvailable(SpaceDetail.this)) {
 
             FacebookSdk.sdkInitialize(context);
-            final Activity tempActivty = activity;
             final ShareDialog shareDialog = new ShareDialog(activity);
 
             // This callback is only handed to ShareApi.share below; the ShareDialog path registers
@@ -357,7 +347,7 @@ public class SpaceDetail extends AppCompatActivity {
                 }
 
                 private void showResult(String title, String alertMessage) {
-                    new AlertDialog.Builder(tempActivty)
+                    new AlertDialog.Builder(activity)
                             .setTitle(title)
                             .setMessage(alertMessage)
                             .setPositiveButton("Ok", null)

@@ -520,8 +520,7 @@ public class RequestedToBookDetail extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        return  base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
     /**
      * Takes a yyyy-MM-dd string and returns the day with an English ordinal suffix, then the short

@@ -188,16 +188,13 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
     }
 
     private String base64Encoding(String enqId){
-        String base64 = "";
         byte[] data = new byte[0];
         try {
             data = enqId.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        base64 = Base64.encodeToString(data, Base64.DEFAULT);
-
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     // Get the details of the enquiry from server with the help of Id
@@ -443,9 +440,7 @@ public class ViewEnquiriesScreen extends AppCompatActivity {
 
         }
 
-        String newDate = dateFormat.format(dateSelectedAsDate);
-
-        return newDate;
+        return dateFormat.format(dateSelectedAsDate);
     }
 
     public void showPdf() {
