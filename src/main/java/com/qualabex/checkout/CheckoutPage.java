@@ -240,7 +240,7 @@ public class CheckoutPage extends AppCompatActivity {
         requestQueue = Globals.requestQueue(this);
 
         // request a string response from the provided URL
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ServiceURLS.BASE_URL+ServiceURLS.CHECK_PAYMENT+enquiry_id+"/payment/",
                 new Response.Listener<String>() {
                     @Override
@@ -310,9 +310,9 @@ public class CheckoutPage extends AppCompatActivity {
             {
                 // Volley encodes this map as the POST form body, so the server receives
                 // mode=offline.
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("mode", "offline");
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mode", "offline");
+                return params;
             }
 
             @Override
@@ -324,7 +324,7 @@ public class CheckoutPage extends AppCompatActivity {
         };
 
         // add it to the RequestQueue
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // Volley reads this value in milliseconds, so each attempt may wait 50 seconds.
@@ -341,7 +341,7 @@ public class CheckoutPage extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -374,7 +374,7 @@ public class CheckoutPage extends AppCompatActivity {
         requestQueue = Globals.requestQueue(this);
 
         // request a string response from the provided URL
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 ServiceURLS.BASE_URL + ServiceURLS.VIEW_ENQUIRY + enquiry_id + "/",
                 new Response.Listener<String>() {
                     @Override
@@ -410,7 +410,7 @@ public class CheckoutPage extends AppCompatActivity {
         };
 
         // add it to the RequestQueue
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -426,7 +426,7 @@ public class CheckoutPage extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**

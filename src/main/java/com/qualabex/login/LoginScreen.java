@@ -143,9 +143,9 @@ public class LoginScreen extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/form-data");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/form-data");
+                return headers;
             }
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {

@@ -294,9 +294,9 @@ public class RequestedToBookDetail extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/form-data");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/form-data");
+                return headers;
             }
         };
         // Each attempt of this request may wait up to 50000 ms (50 s).
@@ -461,9 +461,9 @@ public class RequestedToBookDetail extends AppCompatActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/form-data");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/form-data");
+                return headers;
             }
         };
         stringRequest.setRetryPolicy(new com.android.volley.RetryPolicy() {
@@ -510,13 +510,13 @@ public class RequestedToBookDetail extends AppCompatActivity {
         startActivity(intent);
     }
     /**
-     * Returns the standard Base64 of the UTF-8 bytes of path. If the encoding lookup fails, data
+     * Returns the standard Base64 of the UTF-8 bytes of value. If the encoding lookup fails, data
      * stays an empty array.
      */
-    private String base64Encoding(String path){
+    private String base64Encoding(String value){
         byte[] data = new byte[0];
         try {
-            data = path.getBytes("UTF-8");
+            data = value.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -527,28 +527,28 @@ public class RequestedToBookDetail extends AppCompatActivity {
      * month name and the year. Text in another form is returned as it is.
      */
     private String formatDate(String dateSelected){
-        Date str = null;
+        Date dateSelectedAsDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            str = sdf.parse(dateSelected);
+            dateSelectedAsDate = sdf.parse(dateSelected);
         } catch (ParseException e) {
             e.printStackTrace();
             return dateSelected;
         }
-        String s = sdf.format(str);
-        // s is the parsed date printed again as yyyy-MM-dd, so its last two characters are the
-        // zero-padded day. That is what picks the ordinal suffix. For example, day 01 gives "1st",
-        // 02 gives "2nd", 11, 12 and 13 give "11th", "12th" and "13th", 21 gives "21st", 23 gives
-        // "23rd", and 30 gives "30th". The result reads like "21st MMM, yyyy".
-        if (s.endsWith("1") && !s.endsWith("11"))
+        String selectedDate = sdf.format(dateSelectedAsDate);
+        // selectedDate is the parsed date printed again as yyyy-MM-dd, so its last two characters
+        // are the zero-padded day. That is what picks the ordinal suffix. For example, day 01 gives
+        // "1st", 02 gives "2nd", 11, 12 and 13 give "11th", "12th" and "13th", 21 gives "21st", 23
+        // gives "23rd", and 30 gives "30th". The result reads like "21st MMM, yyyy".
+        if (selectedDate.endsWith("1") && !selectedDate.endsWith("11"))
             sdf = new SimpleDateFormat("d'st' MMM, yyyy");
-        else if (s.endsWith("2") && !s.endsWith("12"))
+        else if (selectedDate.endsWith("2") && !selectedDate.endsWith("12"))
             sdf = new SimpleDateFormat("d'nd' MMM, yyyy");
-        else if (s.endsWith("3") && !s.endsWith("13"))
+        else if (selectedDate.endsWith("3") && !selectedDate.endsWith("13"))
             sdf = new SimpleDateFormat("d'rd' MMM, yyyy");
         else
             sdf = new SimpleDateFormat("d'th' MMM, yyyy");
-        return sdf.format(str);
+        return sdf.format(dateSelectedAsDate);
     }
     /**
      * GETs the enquiry and fills every field. Empty or null text values are shown as "Not

@@ -39,7 +39,7 @@ public class MySpaces extends Fragment {
     private List<SpaceList> dealList;
     private List<SpaceList> dummyDealList;
     LinearLayoutManager linearLayoutManager;
-    private int valueIP;
+    private int currentPage;
     private boolean shouldLoadMore;
     private TextView txtNoDataFound;
     private LoadMoreListView recyclerView;
@@ -58,7 +58,7 @@ public class MySpaces extends Fragment {
         dummyDealList = new ArrayList<>();
 
         shouldLoadMore = false;
-        valueIP = 0;
+        currentPage = 0;
 
         if (getActivity() != null) {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle("My Spaces");
@@ -68,8 +68,8 @@ public class MySpaces extends Fragment {
         showHideProgressDialog(false);
         if(Globals.isNetworkAvailable(getActivity())){
             shouldLoadMore = false;
-            valueIP = 0;
-            getDataFromServer(valueIP);
+            currentPage = 0;
+            getDataFromServer(currentPage);
         }else{
             Globals.showInternetError(getActivity());
         }
@@ -79,7 +79,7 @@ public class MySpaces extends Fragment {
             public void onLoadMore() {
                 if(shouldLoadMore) {
                     if(Globals.isNetworkAvailable(getActivity())){
-                        getDataFromServer(valueIP);
+                        getDataFromServer(currentPage);
                     }else{
                         Globals.showInternetError(getActivity());
                     }
@@ -128,7 +128,7 @@ public class MySpaces extends Fragment {
     }
 
     //To get data from server
-    private void getDataFromServer(int IpValue){
+    private void getDataFromServer(int page){
         //For Refreshing data, this code is there
         if(dealList.size() > 0 && shouldLoadMore == false) {
             dealList.clear();
@@ -138,7 +138,7 @@ public class MySpaces extends Fragment {
         showHideProgressDialog(true);
         requestQueue = Globals.requestQueue(getActivity());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL+ServiceURLS.SPACE_QUERY+"?user_id="+Globals.sharedpreferences.getString("userId","")+"&ipp=10&cp=" + IpValue,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceURLS.BASE_URL+ServiceURLS.SPACE_QUERY+"?user_id="+Globals.sharedpreferences.getString("userId","")+"&ipp=10&cp=" + page,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -164,7 +164,7 @@ public class MySpaces extends Fragment {
                                 setupCardView();
                                 if(res.getData().size() >= 10){
                                     shouldLoadMore = true;
-                                    valueIP++;
+                                    currentPage++;
                                 }else{
                                     shouldLoadMore = false;
                                 }

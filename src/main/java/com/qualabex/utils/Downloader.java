@@ -13,11 +13,11 @@ import java.net.URL;
  */
 public class Downloader {
 
-    public static void DownloadFile(String fileURL, File directory) {
+    public static void DownloadFile(String fileURL, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(fileURL).openConnection();
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(directory)) {
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = in.read(buffer)) > 0) {
