@@ -38,7 +38,6 @@ public class LeadsTest extends AppTestBase {
         assertEquals("No data found", text(root, R.id.txtNoDataFound));
     }
 
-    // Job 2.
     @Test
     public void bookedRequestsOpenDetail() {
         ListView list = waitForRows(openMyLeads("1", "Asha"), R.id.listviewMyLeads, 5);
@@ -56,7 +55,6 @@ public class LeadsTest extends AppTestBase {
         assertEquals("3", started.getStringExtra("position"));
     }
 
-    // Job 3.
     @Test
     public void contactedHostLeadsCallTheSender() {
         View root = openMyLeads("1", "Asha");

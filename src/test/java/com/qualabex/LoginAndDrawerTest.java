@@ -125,7 +125,7 @@ public class LoginAndDrawerTest extends AppTestBase {
         assertDetail(next(main, RequestedToBookDetail.class), "2");
     }
 
-    // Logged-in drawer and job 19: header, profile item, logout shown; profile shows stored user.
+    // Logged-in drawer and profile: header, profile item, logout shown; profile shows stored user.
     @Test
     public void verifiedUserSeesProfileFromDrawer() {
         storeUser("1", "Asha", true);

@@ -73,7 +73,7 @@ public class SpacesTest extends AppTestBase {
         return started;
     }
 
-    // Job 6 and paging: ten cards, the end of the list fetches page two, a short page ends paging.
+    // Ten cards, the end of the list fetches page two, a short page ends paging.
     @Test
     public void browseSpacesTenAtATime() {
         ListView list = openMySpaces();
@@ -89,7 +89,6 @@ public class SpacesTest extends AppTestBase {
         assertEquals(View.GONE, progress.getVisibility());
     }
 
-    // Job 7.
     @Test
     public void tapCardShowsSpaceDetail() {
         ListView list = openMySpaces();
@@ -102,7 +101,7 @@ public class SpacesTest extends AppTestBase {
         assertEquals("No food stalls", text(detail, R.id.txtSpaceDetailLandlordRules));
     }
 
-    // Job 8: without the Facebook app a toast, with it the share dialog opens.
+    // Without the Facebook app a toast, with it the share dialog opens.
     @Test
     public void shareSpaceOnFacebook() {
         String missing = "You don't have Facebook installed in your device, Please install and try again";
@@ -142,7 +141,7 @@ public class SpacesTest extends AppTestBase {
         waitForToast("Unknown space");
     }
 
-    // Job 9: card's Contact Host (both segments) and detail's Contact Host.
+    // Card's Contact Host (both segments) and detail's Contact Host.
     @Test
     public void contactHostListsSpaceLeads() {
         ListView cards = openMySpaces();
@@ -159,7 +158,7 @@ public class SpacesTest extends AppTestBase {
         assertEquals("Meera", text(row(hostRows, 0), R.id.txtBookingOwner));
     }
 
-    // Job 10: only statuses 2 and 4, from the card and from the detail.
+    // Only statuses 2 and 4, from the card and from the detail.
     @Test
     public void requestToBookListsAcceptedAndLaunched() {
         server.find("enquiries", 3).addProperty("space_id", 1);
