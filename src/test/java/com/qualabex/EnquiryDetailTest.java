@@ -98,10 +98,10 @@ public class EnquiryDetailTest extends AppTestBase {
         assertEquals(1800, Globals.requestedToBookList.get(1).getPrice());
 
         // From a notification, an enquiry the cached list does not hold leaves the list as it was.
+        ShadowToast.reset();
         RequestedToBookDetail b = open("5", "fromNotification", "fromNotification");
         b.findViewById(R.id.btnEditPrice).performClick();
         ((EditText) dialog().findViewById(R.id.editEnterNewPrice)).setText("900");
-        ShadowToast.reset();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Price Updated");
         assertEquals(900, server.find("enquiries", 5).get("price").getAsInt());
